@@ -135,10 +135,11 @@ public class Server {
             }
         } else if (words[0].equals("as")) {
             String[] as = rest.split("\\s+", 2);
-            if (getPlayer(as[0]) == null || as.length < 2) {
+            Player player = getPlayer(as[0]);
+            if (player == null || as.length < 2) {
                 print("No player " + as[0] + " online, or no command");
             } else {
-                dispatch(getPlayer(as[0]), as[1]);
+                dispatch(player, as[1]);
             }
         } else if (!words[0].isEmpty()) {
             dispatch(console, line.trim());
