@@ -40,6 +40,8 @@ public class CoolStoryBro extends JavaPlugin
 
     // Configuration Stuff
     File configFile;
+    // True when config.yml exists but could not be read; it is then never saved over
+    boolean configUnreadable = false;
     /**
      * Static so the static hasPerm and the join listener can read it. It stays null until
      * setupConfig runs, so nothing that calls hasPerm may run before onEnable.
@@ -107,7 +109,7 @@ public class CoolStoryBro extends JavaPlugin
 
     /**
      * Writes the in-memory config back to disk, including the bromode_on value last set by a
-     * toggle.
+     * toggle, unless config.yml could not be read at startup.
      */
     @Override
     public void onDisable() {
@@ -210,15 +212,20 @@ public class CoolStoryBro extends JavaPlugin
     }
     /**
      * Errors are printed and swallowed, and callers continue with whatever config already holds.
+     * An existing file that fails to load is never saved over, so the user's settings are kept.
      */
     private void loadConfig(FileConfiguration config) {
         try {
             config.load(configFile);
         } catch (Exception e) {
             e.printStackTrace();
+            configUnreadable = configFile.exists();
         }
     }
     private void saveConfig(FileConfiguration config) {
+        if (configUnreadable) {
+            return;
+        }
         try {
             config.save(configFile);
         } catch (IOException e) {

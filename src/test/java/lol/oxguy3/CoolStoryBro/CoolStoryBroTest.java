@@ -165,6 +165,8 @@ class CoolStoryBroTest {
         assertTrue(out.contains("[INFO] CoolStoryBro v0.5 disabled. Later bro."), out);
         assertFalse(out.contains("Steve joined"), out);
         assertTrue(config().contains("bromode_on: false\n"), config());
+        run("bro_names: [Brosef\n", "bro off", "stop");
+        assertEquals("bro_names: [Brosef\n", config());
     }
 
     @Test
