@@ -242,7 +242,6 @@ public class CoolStoryBro extends JavaPlugin
         Plugin plughelp = this.getServer().getPluginManager().getPlugin("Help");
 
         if (plughelp != null) {
-            Logger log = Logger.getLogger("Minecraft");
             Help helpPlugin = ((Help)plughelp);
 
             helpPlugin.registerCommand("help CoolStoryBro", "Help for all CSB commands", this, true);
@@ -260,7 +259,6 @@ public class CoolStoryBro extends JavaPlugin
 
             log.info("CoolStoryBro: Successfully hooked into \""+helpPlugin.getDescription().getFullName()+"\".");
         } else {
-            Logger log = Logger.getLogger("Minecraft");
             log.info("CoolStoryBro: 'Help' wasn't detected. Use '/bro help' for command info.");
         }
     }
@@ -286,7 +284,7 @@ public class CoolStoryBro extends JavaPlugin
             useperms = true;
             permissionHandler = ((Permissions)permissionsPlugin).getHandler();
             // log used permission system
-            log.info("CoolStoryBro: Will use permission system: "+ ((Permissions)permissionsPlugin).getDescription().getFullName());
+            log.info("CoolStoryBro: Will use permission system: "+ permissionsPlugin.getDescription().getFullName());
         }
     }
 
